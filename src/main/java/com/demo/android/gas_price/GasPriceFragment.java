@@ -1,0 +1,362 @@
+package com.demo.android.gas_price;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.achartengine.c.e;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Shows a line chart of the last ten weekly prices for four fuel grades, loaded in the background
+ * from the network or from the cached copy.
+ */
+public class GasPriceFragment extends Fragment {
+
+	private View chartRootView = null;
+	private View chartView = null;
+	private HistoryLoadTask historyTask = null;
+	private LinearLayout chartLayout = null;
+	private String prefName = "gasprice";
+
+	private List<double[]> priceSeries = new ArrayList<double[]>();
+	private List<double[]> historyValues = new ArrayList<double[]>();
+
+	class HistoryLoadTask extends AsyncTask<Void, Void, Boolean> {
+
+		/**
+		 * The starting max and min are set so that the first parsed price replaces both.
+		 */
+		double maxPrice = -1, minPrice = 1000, lastPrice;
+
+		/**
+		 * Returns true only when a non-empty JSON array was parsed; a malformed array throws
+		 * JSONException to the caller.
+		 */
+		private boolean loadHistory() throws JSONException {
+			String gasString = null;
+			boolean getFlag = false;
+
+			// ----- from cached data ----- //
+			if (!isNetworkAvailable()) {
+				gasString = Pref.getString(chartRootView.getContext(), "HISTORY");
+				if (gasString != "") {
+					JSONArray json = new JSONArray(gasString);
+					getFlag = true;
+
+					for (int i = 0; i < 5; i++) {
+						double[] nums = new double[10];
+						// At most ten entries are read; with fewer, the remaining slots keep 0.0
+						// and are still plotted.
+						int count = Math.min(json.length(), nums.length);
+
+						for (int j = 0; j < count; j++) {
+							switch (i) {
+							case 0:
+								nums[j] = Double.parseDouble(json
+										.getJSONObject(j).getString("gas92"));
+								lastPrice = Double.parseDouble(json
+										.getJSONObject(j).getString("gas92"));
+								break;
+							case 1:
+								nums[j] = Double.parseDouble(json
+										.getJSONObject(j).getString("gas95"));
+								lastPrice = Double.parseDouble(json
+										.getJSONObject(j).getString("gas95"));
+								break;
+							case 2:
+								nums[j] = Double.parseDouble(json
+										.getJSONObject(j).getString("gas98"));
+								lastPrice = Double.parseDouble(json
+										.getJSONObject(j).getString("gas98"));
+								break;
+							case 3:
+								nums[j] = Double.parseDouble(json
+										.getJSONObject(j).getString("gassuper"));
+								lastPrice = Double.parseDouble(json
+										.getJSONObject(j).getString("gassuper"));
+								break;
+							}
+							if (lastPrice > maxPrice)
+								maxPrice = lastPrice;
+							if (lastPrice < minPrice)
+								minPrice = lastPrice;
+						}
+						historyValues.add(nums);
+					}
+				}
+
+			} else {
+				URL url;
+				try {
+					// ----- from new data ----- //
+					url = new URL(
+							"http://history-server.example/gasprice/showHistory_old.php");
+					HttpURLConnection conn = (HttpURLConnection) url
+							.openConnection();
+					conn.setDoInput(true);
+					// This limits only connecting, to 3000 ms.
+					conn.setConnectTimeout(3000);
+
+					InputStreamReader in = new InputStreamReader(
+							conn.getInputStream());
+					BufferedReader buffer = new BufferedReader(in);
+
+					StringBuilder sb = new StringBuilder();
+					String line = null;
+
+					while ((line = buffer.readLine()) != null) {
+						sb.append(line);
+					}
+					gasString = sb.toString();
+
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+				// A failed download leaves gasString null, so nothing is cached and false is
+				// returned.
+				if (gasString != null && gasString != "") {
+					// cache the downloaded history for offline use
+					Pref.putString(chartRootView.getContext(), "HISTORY", gasString);
+					JSONArray json = new JSONArray(gasString);
+					getFlag = true;
+
+					for (int i = 0; i < 5; i++) {
+						double[] nums = new double[10];
+						int count = Math.min(json.length(), nums.length);
+
+						for (int j = 0; j < count; j++) {
+							switch (i) {
+							case 0:
+								nums[j] = Double.parseDouble(json
+										.getJSONObject(j).getString("gas92"));
+								lastPrice = Double.parseDouble(json
+										.getJSONObject(j).getString("gas92"));
+								break;
+							case 1:
+								nums[j] = Double.parseDouble(json
+										.getJSONObject(j).getString("gas95"));
+								lastPrice = Double.parseDouble(json
+										.getJSONObject(j).getString("gas95"));
+								break;
+							case 2:
+								nums[j] = Double.parseDouble(json
+										.getJSONObject(j).getString("gas98"));
+								lastPrice = Double.parseDouble(json
+										.getJSONObject(j).getString("gas98"));
+								break;
+							case 3:
+								nums[j] = Double.parseDouble(json
+										.getJSONObject(j).getString("gassuper"));
+								lastPrice = Double.parseDouble(json
+										.getJSONObject(j).getString("gassuper"));
+								break;
+							}
+							if (lastPrice > maxPrice)
+								maxPrice = lastPrice;
+							if (lastPrice < minPrice)
+								minPrice = lastPrice;
+						}
+						historyValues.add(nums);
+					}
+				}
+			}
+
+			return getFlag;
+		}
+
+		/**
+		 * Runs on the worker thread; parse errors become a false result.
+		 */
+		protected Boolean load(Void... params) {
+
+			boolean getFlag = false;
+			try {
+				getFlag = loadHistory();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return getFlag;
+		}
+
+		/**
+		 * Runs on the UI thread, which allows adding the chart view to chartLayout.
+		 */
+		protected void showChart(Boolean result) {
+			super.onPostExecute(result);
+			if (result) {
+				String[] gasName = new String[4];
+				gasName[0] = new String("92無鉛");
+				gasName[1] = new String("95無鉛");
+				gasName[2] = new String("98無鉛");
+				gasName[3] = new String("超級柴油");
+
+				// All four series share this x array, so each history row needs at least ten
+				// values.
+				double[] x1 = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
+				priceSeries.add(x1);
+				priceSeries.add(x1);
+				priceSeries.add(x1);
+				priceSeries.add(x1);
+
+				// ----- Build Chart ----- //
+				org.achartengine.b.c dataSet = buildSeries(gasName,	priceSeries, historyValues);
+				int[] colors = new int[] { Color.CYAN, Color.YELLOW, Color.GREEN, Color.RED };
+				org.achartengine.a.d[] styles = new org.achartengine.a.d[] {
+						org.achartengine.a.d.DIAMOND, org.achartengine.a.d.DIAMOND,
+						org.achartengine.a.d.DIAMOND, org.achartengine.a.d.DIAMOND };
+
+				org.achartengine.c.d renderer = buildRenderer(colors, styles);
+				// The y range pads the data by 1 on each side, e.g. prices 28.5 to 31.2 give 27.5
+				// to 32.2. The x range 0 to 11 leaves space around points 1 to 10.
+				applyChartStyle(renderer, "近十個禮拜油價", "X", "Y", 0,	11, minPrice - 1, maxPrice + 1, Color.WHITE, Color.WHITE);
+				chartView = org.achartengine.a_2.a(chartRootView.getContext(), dataSet, renderer);
+				chartView.setBackground(ContextCompat.getDrawable(j(),	R.color.black));
+				chartLayout.addView(chartView);
+			}
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+
+			return load(params);
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+
+			showChart(result);
+		}
+
+		@Override
+		protected void onPreExecute() {
+
+			super.onPreExecute();
+		}
+	}
+
+	/**
+	 * Both lists must hold at least gasName.length arrays, and each y array must be as long as its
+	 * x array. If either list is empty, the series are added with no points.
+	 */
+	private org.achartengine.b.c buildSeries(String[] gasName, List<double[]> xValues, List<double[]> yValues) {
+
+		org.achartengine.b.c series = new org.achartengine.b.c();
+
+		for (int i = 0; i < gasName.length; i++) {
+			org.achartengine.b.d xySeries = new org.achartengine.b.d(gasName[i]);
+			
+			double[] xx = null;
+			double[] yy = null;
+			
+			if (!xValues.isEmpty() && !yValues.isEmpty()) {
+				xx = xValues.get(i);
+				yy = yValues.get(i);
+			}
+			
+			int length = 0;
+			if (xx != null) {
+				length = xx.length;
+			}
+			
+			for (int k = 0; k < length; k++) {
+				xySeries.a(xx[k], yy[k]);
+			}
+			series.a(xySeries);
+		}
+		return series;
+	}
+
+	/**
+	 * styles must have at least as many entries as colors.
+	 */
+	private org.achartengine.c.d buildRenderer(int[] colors, org.achartengine.a.d[] styles) {
+
+		org.achartengine.c.d renderer = new org.achartengine.c.d();
+		int length = colors.length;
+		for (int i = 0; i < length; i++) {
+			e r = new e();
+			r.a(true);
+			r.b(1);
+			r.a(19.0F);
+			r.a(colors[i]);
+			r.a(styles[i]);
+			r.b(true);
+
+			renderer.a(r);
+		}
+		return renderer;
+	}
+
+	/**
+	 * The caller passes the heading text first, then "X" and "Y".
+	 */
+	private void applyChartStyle(org.achartengine.c.d chart, String eng, String chinese, String title, double xMin, double xMax, double yMin,
+			double yMax, int axesColor, int labelsColor) {
+		chart.a(eng);
+		chart.b(chinese);
+		chart.c(title);
+		chart.a(xMin);
+		chart.b(xMax);
+		chart.c(yMin);
+		chart.d(yMax);
+		chart.b(axesColor);
+		chart.c(labelsColor);
+		chart.c(true);
+		chart.o(11);
+		chart.q(12);
+		chart.a(19.0F);
+	}
+
+	private boolean isNetworkAvailable() {
+		ConnectivityManager connectivityManager = (ConnectivityManager) chartRootView
+				.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
+		// A network that is still connecting also counts as available.
+		return activeNetInfo != null && activeNetInfo.isConnectedOrConnecting();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		chartRootView = inflater.inflate(R.layout.chart, container, false);
+		// chartLayout must be set before the task starts, because showChart adds the chart to it.
+		chartLayout = (LinearLayout) chartRootView.findViewById(R.id.LinearLayoutChart);
+
+		historyTask = new HistoryLoadTask();
+		historyTask.execute();
+
+		return chartRootView;
+	}
+
+	@Override
+	public void u() {
+
+		super.u();
+		historyTask = new HistoryLoadTask();
+		historyTask.execute();
+	}
+
+}
