@@ -233,7 +233,7 @@ public class GasPriceFragment extends Fragment {
 				// to 32.2. The x range 0 to 11 leaves space around points 1 to 10.
 				applyChartStyle(renderer, "近十個禮拜油價", "X", "Y", 0,	11, minPrice - 1, maxPrice + 1, Color.WHITE, Color.WHITE);
 				chartView = org.achartengine.a_2.a(chartRootView.getContext(), dataSet, renderer);
-				chartView.setBackground(ContextCompat.getDrawable(j(),	R.color.black));
+				chartView.setBackground(ContextCompat.getDrawable(getContext(),	R.color.black));
 				chartLayout.addView(chartView);
 			}
 		}
@@ -352,9 +352,9 @@ public class GasPriceFragment extends Fragment {
 	}
 
 	@Override
-	public void u() {
+	public void onResume() {
 
-		super.u();
+		super.onResume();
 		historyTask = new HistoryLoadTask();
 		historyTask.execute();
 	}

@@ -17,8 +17,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -66,7 +66,7 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
     private ListView drawerList;
     private int backPressCount = 0;
 
-    private android.support.v7.app.a drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
     private CharSequence drawerTitle;
     private CharSequence currentTitle;
@@ -74,7 +74,7 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
     private static Fragment currentPriceFragment, historyFragment, savingsFragment;
     private static Fragment currentFragment;
     private static Fragment newsFragment;
-    private static k fragmentManager;
+    private static FragmentManager fragmentManager;
 
 
     private RelativeLayout adContainer;
@@ -166,10 +166,10 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
 
     private void selectItem(final int position) {
         // Hide the current fragment, then show the one chosen by position
-        n transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (currentFragment!=null)
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
 
         if (!initialized) {
             initialized=true;
@@ -236,20 +236,20 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
 
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Menu");
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, currentFragment.h());
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, currentFragment.getTag());
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "page");
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
-        if (!currentFragment.p())
-            transaction.a(R.id.content_frame, currentFragment);
+        if (!currentFragment.isAdded())
+            transaction.add(R.id.content_frame, currentFragment);
 
-        if (!currentFragment.r())
-            transaction.c(currentFragment).b();
+        if (!currentFragment.isVisible())
+            transaction.show(currentFragment).commit();
         // update highlighted navMenu and title, then close navMenu
 
         drawerList.setItemChecked(position, true);
         setTitle(menuTitles[position]);
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
 
     private void createNotificationChannel() {
@@ -323,7 +323,7 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
         // Pass any configuration change to the drawer toggles
-        drawerToggle.a(config);
+        drawerToggle.onConfigurationChanged(config);
     }
 
     @Override
@@ -333,14 +333,14 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
         setContentView(R.layout.mainscreen);
 
 
-        fragmentManager= f();
+        fragmentManager= getSupportFragmentManager();
         currentPriceFragment = new PricesFragment();
         currentFragment=currentPriceFragment;
-        n transaction = f().a();
-        transaction.b(R.id.content_frame, currentFragment );
-        transaction.a((String) null);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, currentFragment );
+        transaction.addToBackStack((String) null);
 
-        transaction.b();
+        transaction.commit();
 
 
         menuTitles = new String[]{"中油油價","歷史油價","省錢精算","新聞快報","加油站查詢"};
@@ -361,16 +361,16 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
 
         toolbar.setNavigationIcon(R.drawable.ic_drawer);
 
-        drawerToggle = new android.support.v7.app.a(this, drawerLayout,
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, R.string.open, R.string.close) {
 
             /** Called when the drawer has been opened */
             @Override
-            public void a(View view) {
-                super.a(view);
-                ActionBar ab = Gas_priceActivity.this.g();
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
+                ActionBar ab = Gas_priceActivity.this.getSupportActionBar();
                 if (ab != null)
-                    ab.a(drawerTitle);
+                    ab.setTitle(drawerTitle);
                 drawerList.bringToFront();
                 drawerLayout.requestLayout();
             }
@@ -378,19 +378,19 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
 
             /** Called when the drawer has been closed */
             @Override
-            public void b(View view) {
-                super.b(view);
-                ActionBar ab = Gas_priceActivity.this.g();
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
+                ActionBar ab = Gas_priceActivity.this.getSupportActionBar();
                 if (ab != null)
-                    ab.a(currentTitle);
+                    ab.setTitle(currentTitle);
             }
         };
 
         // Set the drawer toggle as the DrawerListener
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        if (g()!= null) {
-            g().a(true);
+        if (getSupportActionBar()!= null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
@@ -401,7 +401,7 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
 
         analytics=FirebaseAnalytics.getInstance(this);
 
-        if (Pref.a(getApplicationContext(), "isTokenSave").equals("false") && isNetworkAvailable()) {
+        if (Pref.getString(getApplicationContext(), "isTokenSave").equals("false") && isNetworkAvailable()) {
             new TokenRegisterTask().execute();
         }
 
@@ -417,7 +417,7 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The action bar home/up action should open or close the drawer.
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -431,7 +431,7 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
                 final View layout = li.inflate(R.layout.seekbar, (ViewGroup) findViewById(R.id.rootElement));
 
                 final SeekBar bar=(SeekBar)layout.findViewById(R.id.seekBar1);
-                final String previousSize=Pref.a(getApplicationContext(), "TEXT_SIZE");
+                final String previousSize=Pref.getString(getApplicationContext(), "TEXT_SIZE");
                 bar.setProgress(Integer.parseInt(previousSize));
 
                 bar.setOnSeekBarChangeListener(textSizeListener);
@@ -439,7 +439,7 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
                 seekbar.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        Pref.a(getApplicationContext(), "TEXT_SIZE", previousSize);
+                        Pref.putString(getApplicationContext(), "TEXT_SIZE", previousSize);
                         ((PricesFragment) currentPriceFragment).applyTextSize(Integer.parseInt(previousSize));
                     }
                 });
@@ -447,20 +447,20 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
                 seekbar.setPositiveButton("設定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Pref.a(getApplicationContext(), "TEXT_SIZE", ""+bar.getProgress());
+                        Pref.putString(getApplicationContext(), "TEXT_SIZE", ""+bar.getProgress());
                     }
                 });
                 seekbar.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Pref.a(getApplicationContext(), "TEXT_SIZE", previousSize);
+                        Pref.putString(getApplicationContext(), "TEXT_SIZE", previousSize);
                         ((PricesFragment) currentPriceFragment).applyTextSize(Integer.parseInt(previousSize));
                     }
                 });
                 seekbar.setNeutralButton("預設值", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Pref.a(getApplicationContext(), "TEXT_SIZE", getResources().getString(R.string.DEFAULT_TEXTSIZE));
+                        Pref.putString(getApplicationContext(), "TEXT_SIZE", getResources().getString(R.string.DEFAULT_TEXTSIZE));
                         ((PricesFragment) currentPriceFragment).applyTextSize(22);
                     }
                 });
@@ -498,12 +498,12 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        drawerLayout.j(drawerList);
+        drawerLayout.isDrawerOpen(drawerList);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -513,23 +513,23 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
         super.onResume();
 
         if (!isNetworkAvailable()) {
-            Snackbar.a(findViewById(R.id.rootLayout), "沒有網路連線", Snackbar.LENGTH_INDEFINITE)
-                    .a("了解", new View.OnClickListener() {
+            Snackbar.make(findViewById(R.id.rootLayout), "沒有網路連線", Snackbar.LENGTH_INDEFINITE)
+                    .setAction("了解", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
                         }
                     })
-                    .a();
+                    .show();
         }
     }
 
     @Override
     public void setTitle(CharSequence title) {
         currentTitle = title;
-        ActionBar ab = g();
+        ActionBar ab = getSupportActionBar();
         if (ab != null)
-            ab.a(currentTitle);
+            ab.setTitle(currentTitle);
     }
 
     // The click listener for ListView in the navMenu
@@ -634,7 +634,7 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
                     BufferedReader in=new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String returnString=in.readLine();
                     if ("success".equals(returnString)) {
-                        Pref.a(getApplicationContext(), "isTokenSave", "true");
+                        Pref.putString(getApplicationContext(), "isTokenSave", "true");
                     }
                 }
 

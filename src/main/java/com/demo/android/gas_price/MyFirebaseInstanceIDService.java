@@ -141,10 +141,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             super.onPostExecute(result);
 
             if (result) {
-                Pref.a(context, "isTokenSave", "true");
+                Pref.putString(context, "isTokenSave", "true");
             }
             else {
-                Pref.a(context, "isTokenSave", "false");
+                Pref.putString(context, "isTokenSave", "false");
             }
 
         }

@@ -96,7 +96,7 @@ public class PricesFragment extends Fragment implements SwipeRefreshLayout.OnRef
         textViewDiesel = (TextView) rootView.findViewById(R.id.textViewDiesel);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
-        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(j(), R.color.price_color), ContextCompat.getColor(j(), R.color.red), ContextCompat.getColor(j(), R.color.predictioin_up_color), ContextCompat.getColor(j(), R.color.predictioin_down_color));
+        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.price_color), ContextCompat.getColor(getContext(), R.color.red), ContextCompat.getColor(getContext(), R.color.predictioin_up_color), ContextCompat.getColor(getContext(), R.color.predictioin_down_color));
 
 
     }
@@ -198,7 +198,7 @@ public class PricesFragment extends Fragment implements SwipeRefreshLayout.OnRef
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (k() != null) {
+            if (getActivity() != null) {
 
 
                 if (Pref.getString(rootView.getContext(), PREF_KEYS[0]) != "") {
@@ -243,10 +243,10 @@ public class PricesFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         // 12:10 inclusive. Outside it the announced state is shown instead.
                         if ((day == Calendar.FRIDAY && (hour == 12 && minute > 10 || hour > 12)) || day == Calendar.SATURDAY || (day == Calendar.SUNDAY && (hour < 12 || hour == 12 && minute <= 10))) {
                             if (prediction > 0) {
-                                messageText1.setTextColor(ContextCompat.getColor(j(), R.color.predictioin_up_color));
+                                messageText1.setTextColor(ContextCompat.getColor(getContext(), R.color.predictioin_up_color));
                                 messageText1.setText("漲" + prediction + "元");
                             } else if (prediction < 0) {
-                                messageText1.setTextColor(ContextCompat.getColor(j(), R.color.predictioin_down_color));
+                                messageText1.setTextColor(ContextCompat.getColor(getContext(), R.color.predictioin_down_color));
                                 messageText1.setText("降" + Math.abs(prediction) + "元");
                             } else {
                                 messageText1.setText("不調整");
@@ -265,15 +265,15 @@ public class PricesFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     }
                     //set arrow
                     if(Double.parseDouble(Pref.getString(rootView.getContext(), PREF_KEYS[0])) - Double.parseDouble(Pref.getString(rootView.getContext(), PREF_KEYS[6])) > 0){
-                        arrow92Image.setImageDrawable(ContextCompat.getDrawable(j(), R.drawable.up));
+                        arrow92Image.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.up));
                     }else{
-                        arrow92Image.setImageDrawable(ContextCompat.getDrawable(j(), R.drawable.down));
+                        arrow92Image.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.down));
                     }
 
                     if (Double.parseDouble(Pref.getString(rootView.getContext(), PREF_KEYS[4])) - Double.parseDouble(Pref.getString(rootView.getContext(), PREF_KEYS[10])) > 0) {
-                        arrowSuperImage.setImageDrawable(ContextCompat.getDrawable(j(), R.drawable.up));
+                        arrowSuperImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.up));
                     } else {
-                        arrowSuperImage.setImageDrawable(ContextCompat.getDrawable(j(), R.drawable.down));
+                        arrowSuperImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.down));
                     }
 
 
@@ -320,10 +320,10 @@ public class PricesFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     // again, so that is left to onPostExecute.
                     if ((day == Calendar.FRIDAY && (hour == 12 && minute > 10 || hour > 12)) || day == Calendar.SATURDAY || (day == Calendar.SUNDAY && (hour < 12 || hour == 12 && minute <= 10))) {
                         if (prediction > 0) {
-                            messageText1.setTextColor(ContextCompat.getColor(j(), R.color.predictioin_up_color));
+                            messageText1.setTextColor(ContextCompat.getColor(getContext(), R.color.predictioin_up_color));
                             messageText1.setText("漲" + prediction + "元");
                         } else if (prediction < 0) {
-                            messageText1.setTextColor(ContextCompat.getColor(j(), R.color.predictioin_down_color));
+                            messageText1.setTextColor(ContextCompat.getColor(getContext(), R.color.predictioin_down_color));
                             messageText1.setText("降" + Math.abs(prediction) + "元");
                         } else {
                             messageText1.setText("不調整");
@@ -345,15 +345,15 @@ public class PricesFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                 //set arrow
                 if(Double.parseDouble(Pref.getString(rootView.getContext(), PREF_KEYS[0])) - Double.parseDouble(Pref.getString(rootView.getContext(), PREF_KEYS[6])) > 0){
-                    arrow92Image.setImageDrawable(ContextCompat.getDrawable(j(), R.drawable.up));
+                    arrow92Image.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.up));
                 }else{
-                    arrow92Image.setImageDrawable(ContextCompat.getDrawable(j(), R.drawable.down));
+                    arrow92Image.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.down));
                 }
 
                 if (Double.parseDouble(Pref.getString(rootView.getContext(), PREF_KEYS[4])) - Double.parseDouble(Pref.getString(rootView.getContext(), PREF_KEYS[10])) > 0) {
-                    arrowSuperImage.setImageDrawable(ContextCompat.getDrawable(j(), R.drawable.up));
+                    arrowSuperImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.up));
                 } else {
-                    arrowSuperImage.setImageDrawable(ContextCompat.getDrawable(j(), R.drawable.down));
+                    arrowSuperImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.down));
                 }
             }
 
@@ -427,8 +427,8 @@ public class PricesFragment extends Fragment implements SwipeRefreshLayout.OnRef
         new PriceLoadTask().execute();
     }
     @Override
-    public void u(){
-        super.u();
+    public void onResume(){
+        super.onResume();
         // -1 makes applyTextSize read the saved size from Pref.
         applyTextSize(-1);
     }

@@ -1,0 +1,130 @@
+/*
+ * Stand-in for the app's backend (prices.example, history-server.example and server.example),
+ * which can't be had here. It answers by path, so the app's own URLs reach it through the JVM's
+ * http.proxyHost and http.proxyPort. Its answers come from weeks.txt beside it: a table of weekly
+ * prices and two settings, the predicted change and the ad plan.
+ *
+ * Run on its own: java stubs/server/backend/PriceServer.java [port] [data file]
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class PriceServer {
+    public static final Path DATA = Paths.get("stubs", "server", "backend", "weeks.txt");
+
+    /** device_id to gcm_regid, as registered */
+    public final Map<String, String> registrations = new ConcurrentHashMap<>();
+    private final Path data;
+    private final HttpServer server;
+
+    public PriceServer(int port, Path data) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/fuel/show_2016.php", exchange -> answer(exchange, prices()));
+        server.createContext("/gasprice/showHistory_old.php", exchange -> answer(exchange, history()));
+        server.createContext("/app/register.php", exchange -> answer(exchange, register(exchange)));
+        server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** this week, last week, the prediction and the ad plan */
+    private String prices() throws IOException {
+        List<String[]> weeks = weeks();
+        Map<String, String> settings = settings();
+        return "[" + week(weeks.get(weeks.size() - 1)) + "," + week(weeks.get(weeks.size() - 2))
+                + ",{\"predict\":\"" + settings.get("predict") + "\"},{\"adChoose\":" + settings.get("adChoose") + "}]";
+    }
+
+    /** the last ten weeks, oldest first */
+    private String history() throws IOException {
+        List<String[]> weeks = weeks();
+        List<String> last = new ArrayList<>();
+        for (String[] week : weeks.subList(Math.max(0, weeks.size() - 10), weeks.size()))
+            last.add(week(week));
+        return "[" + String.join(",", last) + "]";
+    }
+
+    private String register(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            String[] keyValue = pair.split("=", 2);
+            if (keyValue.length == 2)
+                form.put(URLDecoder.decode(keyValue[0], "UTF-8"), URLDecoder.decode(keyValue[1], "UTF-8"));
+        }
+        String deviceId = form.get("device_id"), token = form.get("gcm_regid");
+        if (deviceId == null || deviceId.isEmpty() || token == null || token.isEmpty())
+            return "fail";
+        registrations.put(deviceId, token);
+        return "success";
+    }
+
+    private static String week(String[] week) {
+        return String.format("{\"date\":\"%s\",\"gas92\":\"%s\",\"gas95\":\"%s\",\"gas98\":\"%s\",\"gassuper\":\"%s\"}",
+                (Object[]) week);
+    }
+
+    private List<String> lines() throws IOException {
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(data, StandardCharsets.UTF_8))
+            if (!line.isBlank() && !line.startsWith("#"))
+                lines.add(line.trim());
+        return lines;
+    }
+
+    private List<String[]> weeks() throws IOException {
+        List<String[]> weeks = new ArrayList<>();
+        for (String line : lines())
+            if (!line.contains("="))
+                weeks.add(line.split(","));
+        return weeks;
+    }
+
+    private Map<String, String> settings() throws IOException {
+        Map<String, String> settings = new HashMap<>();
+        for (String line : lines())
+            if (line.contains("="))
+                settings.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+        return settings;
+    }
+
+    private static void answer(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        PriceServer server = new PriceServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
+                args.length > 1 ? Paths.get(args[1]) : DATA);
+        System.out.println("stand-in backend on port " + server.port()
+                + "; point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.port());
+    }
+}
