@@ -16,9 +16,9 @@ public final class a_2 {
         return new LineChartView(context, dataset, renderer);
     }
 
-    private static final class LineChartView extends View {
-        private final org.achartengine.b.c dataset;
-        private final org.achartengine.c.d renderer;
+    public static final class LineChartView extends View {
+        public final org.achartengine.b.c dataset;
+        public final org.achartengine.c.d renderer;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         LineChartView(Context context, org.achartengine.b.c dataset, org.achartengine.c.d renderer) {

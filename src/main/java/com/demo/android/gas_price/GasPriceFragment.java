@@ -55,6 +55,8 @@ public class GasPriceFragment extends Fragment {
 		private boolean loadHistory() throws JSONException {
 			String gasString = null;
 			boolean getFlag = false;
+			// buildSeries reads the first rows, so the weeks of an earlier load go first
+			historyValues.clear();
 
 			// ----- from cached data ----- //
 			if (!isNetworkAvailable()) {

@@ -7,12 +7,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.PriceServer;
 
 import java.io.IOException;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun {
+    static final TimeZone ZONE = TimeZone.getDefault();
     static PriceServer server;
     PausedExecutorService tasks;
     ActivityController<Gas_priceActivity> controller;
@@ -48,23 +55,58 @@ public abstract class AppRun {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** Installs the device as it stands, before the app starts: its id, its network, the backend. */
-    void device(boolean connected) throws IOException {
-        server();
-        online(connected);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    /** The device before the app starts: the backend, a device id, and the AsyncTasks held for settle(). */
+    @Before
+    public void device() throws IOException {
+        server().registrations.clear();
+        deviceId("device-1");
         tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
     }
 
+    static void deviceId(String id) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** Sets the device's clock to this week's day, hour and minute, through its time zone. */
+    static void clockAt(int dayOfWeek, int hour, int minute) {
+        long now = System.currentTimeMillis();
+        Calendar wall = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        wall.setTimeInMillis(now);
+        wall.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+        wall.set(Calendar.HOUR_OF_DAY, hour);
+        wall.set(Calendar.MINUTE, minute);
+        wall.set(Calendar.SECOND, 0);
+        TimeZone.setDefault(new SimpleTimeZone((int) (wall.getTimeInMillis() - now), "device"));
+    }
+
+    static void pref(String... keysAndValues) {
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            Pref.putString(RuntimeEnvironment.getApplication(), keysAndValues[i], keysAndValues[i + 1]);
+    }
+
+    static String pref(String key) {
+        return Pref.getString(RuntimeEnvironment.getApplication(), key);
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Opens the app as the launcher does and lets it settle. */
     Gas_priceActivity start(boolean connected) throws IOException {
-        device(connected);
+        online(connected);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(Gas_priceActivity.class, launch).setup();
         activity = controller.get();
         settle();
         return activity;
+    }
+
+    /** Picks an item of the drawer as the user does. */
+    void choose(int position) {
+        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(position);
+        settle();
     }
 
     /** Runs the queued background tasks and the main looper until neither has work left. */
@@ -80,6 +122,8 @@ public abstract class AppRun {
         if (controller != null) {
             settle();
             controller.pause().stop().destroy();
+            controller = null;
         }
+        TimeZone.setDefault(ZONE);
     }
 }

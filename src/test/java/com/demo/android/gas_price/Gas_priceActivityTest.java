@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class Gas_priceActivityTest extends AppRun {
 
@@ -26,5 +30,18 @@ public class Gas_priceActivityTest extends AppRun {
             titles.add(drawer.getAdapter().getItem(i));
         assertEquals(Arrays.asList("中油油價", "歷史油價", "省錢精算", "新聞快報", "加油站查詢"), titles);
         assertNotNull(activity.getSystemService(NotificationManager.class).getNotificationChannel("default"));
+    }
+
+    @Test
+    public void adPlanZeroShowsBannerAndAnInterstitialOnDrawerChoice() throws Exception {
+        start(true);
+
+        assertEquals("0", pref("adChoose"));
+        RelativeLayout ads = activity.findViewById(R.id.adViewLayout);
+        assertEquals(1, ads.getChildCount());
+        assertTrue(ads.getChildAt(0) instanceof AdView);
+        choose(1);
+        choose(2);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

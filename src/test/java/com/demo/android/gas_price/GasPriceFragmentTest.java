@@ -1,0 +1,53 @@
+package com.demo.android.gas_price;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.LinearLayout;
+
+import org.achartengine.a_2;
+import org.junit.Test;
+
+public class GasPriceFragmentTest extends AppRun {
+
+    /** the chart of the latest load */
+    private a_2.LineChartView chart() {
+        LinearLayout layout = activity.findViewById(R.id.LinearLayoutChart);
+        return (a_2.LineChartView) layout.getChildAt(layout.getChildCount() - 1);
+    }
+
+    @Test
+    public void historyLoadsCachesAndChartsTheLastTenWeeks() throws Exception {
+        start(true);
+        choose(1);
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GasPriceFragment);
+        assertTrue(pref("HISTORY").startsWith("[{\"date\":\"2026-10-05\""));
+        a_2.LineChartView chart = chart();
+        assertEquals(4, chart.dataset.series.size());
+        assertEquals("超級柴油", chart.dataset.series.get(3).title);
+        assertEquals(10, chart.dataset.series.get(0).points.size());
+        assertEquals(29.0, chart.dataset.series.get(0).points.get(0)[1], 1e-9);
+        assertEquals(26.1, chart.dataset.series.get(3).points.get(9)[1], 1e-9);
+        // lowest 26.1 (super diesel), highest 32.5 (98), each padded by 1
+        assertEquals(25.1, chart.renderer.yMin, 1e-9);
+        assertEquals(33.5, chart.renderer.yMax, 1e-9);
+    }
+
+    @Test
+    public void offlineReloadChartsTheCacheWithinItsLowestAndHighestPrice() throws Exception {
+        start(true);
+        choose(1);
+        online(false);
+        pref("HISTORY", "[{\"gas92\":\"28.0\",\"gas95\":\"29.5\",\"gas98\":\"31.5\",\"gassuper\":\"26.0\"},"
+                + "{\"gas92\":\"28.4\",\"gas95\":\"29.9\",\"gas98\":\"31.9\",\"gassuper\":\"26.4\"}]");
+        controller.pause().resume();
+        settle();
+
+        a_2.LineChartView chart = chart();
+        assertEquals(28.4, chart.dataset.series.get(0).points.get(1)[1], 1e-9);
+        // the weeks missing from ten are plotted as 0 but leave the range alone
+        assertEquals(25.0, chart.renderer.yMin, 1e-9);
+        assertEquals(32.9, chart.renderer.yMax, 1e-9);
+    }
+}
