@@ -85,6 +85,12 @@ public abstract class AppRun {
             Pref.putString(RuntimeEnvironment.getApplication(), keysAndValues[i], keysAndValues[i + 1]);
     }
 
+    /** Prices kept from an earlier fetch. */
+    static void cachedPrices(String prediction) {
+        pref("CUR92", "28.5", "CUR95", "30.0", "CUR98", "32.0", "CURsuper", "26.0", "CURday", "2026-12-07",
+                "PRE92", "28.1", "PRE95", "29.6", "PRE98", "31.6", "PREsuper", "26.3", "prediction", prediction);
+    }
+
     static String pref(String key) {
         return Pref.getString(RuntimeEnvironment.getApplication(), key);
     }

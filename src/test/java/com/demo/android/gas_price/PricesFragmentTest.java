@@ -21,11 +21,6 @@ public class PricesFragmentTest extends AppRun {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private void cachedPrices(String prediction) {
-        pref("CUR92", "28.5", "CUR95", "30.0", "CUR98", "32.0", "CURsuper", "26.0", "CURday", "2026-12-07",
-                "PRE92", "28.1", "PRE95", "29.6", "PRE98", "31.6", "PREsuper", "26.3", "prediction", prediction);
-    }
-
     @Test
     public void fetchesKeepsAndShowsPrices() throws Exception {
         clockAt(Calendar.SATURDAY, 9, 0);
