@@ -55,7 +55,7 @@ public class GasPriceFragment extends Fragment {
 		private boolean loadHistory() throws JSONException {
 			String gasString = null;
 			boolean getFlag = false;
-			// buildSeries reads the first rows, so the weeks of an earlier load go first
+			// buildSeries reads the first rows, so a new load drops the weeks of the last one
 			historyValues.clear();
 
 			// ----- from cached data ----- //

@@ -39,35 +39,29 @@ public class FuelPriceFragmentTest extends AppRun {
         assertTrue(fills.getItem(0).toString().matches("加10\\.\\d\\d公升，價格\\d+\\.00賺0\\.\\d\\d元"));
     }
 
-    /** With cpc the discount comes off the unit price: 30.0 - 1.5 = 28.5 a liter. */
+    /**
+     * With cpc the discount comes off the unit price, 30.0 - 1.5 = 28.5 a liter; with another
+     * station it comes, rounded per fill, off the rounded charge.
+     */
     @Test
-    public void cpcTakesTheDiscountOffTheUnitPrice() throws Exception {
+    public void discountComesOffAsTheStationCharges() throws Exception {
         clockAt(Calendar.WEDNESDAY, 10, 0);
         cachedPrices("");
         pref("CUR92", "30.0");
         openCalculator(false);
 
-        ListAdapter fills = fill("10", "11", "1.5", R.id.button2);
+        ListAdapter cpc = fill("10", "11", "1.5", R.id.button2);
         // 28.5 × 10.05 = 286.425, charged 286; the window closes at 10.11, more than 0.1 L past 10
-        assertEquals("加10.05公升，價格286.00賺0.43元", fills.getItem(0));
+        assertEquals("加10.05公升，價格286.00賺0.43元", cpc.getItem(0));
         // 28.5 × 10.12 = 288.42, charged 288; the next window closes at 10.22
-        assertEquals("加10.12公升，價格288.00賺0.42元", fills.getItem(1));
-    }
+        assertEquals("加10.12公升，價格288.00賺0.42元", cpc.getItem(1));
 
-    /** With another station the discount, rounded per fill, comes off the rounded charge. */
-    @Test
-    public void otherStationTakesTheDiscountOffTheCharge() throws Exception {
-        clockAt(Calendar.WEDNESDAY, 10, 0);
-        cachedPrices("");
-        pref("CUR92", "30.0");
-        openCalculator(false);
         ((RadioButton) activity.findViewById(R.id.other)).setChecked(true);
-
-        ListAdapter fills = fill("10", "11", "1.5", R.id.button2);
+        ListAdapter other = fill("10", "11", "1.5", R.id.button2);
         // 30.0 × 10.08 = 302.4, charged 302, less 1.5 × 10.08 = 15.12 → 15
-        assertEquals("加10.08公升，價格287.00賺0.40元", fills.getItem(0));
+        assertEquals("加10.08公升，價格287.00賺0.40元", other.getItem(0));
         // 30.0 × 10.18 = 305.4, charged 305, less 15.27 → 15
-        assertEquals("加10.18公升，價格290.00賺0.40元", fills.getItem(1));
+        assertEquals("加10.18公升，價格290.00賺0.40元", other.getItem(1));
     }
 
     /** From Sunday 12:10 on, last week's prices are taken. */
