@@ -1,9 +1,5 @@
 package com.demo.android.gas_price;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import org.junit.Test;
 
 /**
@@ -16,14 +12,7 @@ public class AppLauncher extends AppRun {
     public void start() throws Exception {
         start(true);
         System.out.println("== " + activity.getSupportActionBar().getTitle() + " ==");
-        print(activity.findViewById(R.id.content_frame));
-    }
-
-    private static void print(View view) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
-            System.out.println(((TextView) view).getText());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                print(((ViewGroup) view).getChildAt(i));
+        for (String text : texts(activity.findViewById(R.id.content_frame)))
+            System.out.println(text);
     }
 }

@@ -202,24 +202,12 @@ public class Gas_priceActivityTest extends AppRun {
         assertEquals(activity.getString(R.string.needinternet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    private boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()))
-            return true;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
     @Test
     public void noNetworkOnResumeShowsTheNotice() throws Exception {
         cachedPrices("");
         start(false);
 
-        View window = activity.getWindow().getDecorView();
-        assertTrue(shows(window, "沒有網路連線"));
-        assertTrue(shows(window, "了解"));
+        assertTrue(texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList("沒有網路連線", "了解")));
     }
 
     @Test
