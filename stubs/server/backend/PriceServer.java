@@ -47,21 +47,18 @@ public class PriceServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** this week, last week, the prediction and the ad plan */
     private String prices() throws IOException {
-        List<String[]> weeks = weeks();
-        Map<String, String> settings = settings();
+        List<String> lines = lines();
+        List<String[]> weeks = weeks(lines);
+        Map<String, String> settings = settings(lines);
         return "[" + week(weeks.get(weeks.size() - 1)) + "," + week(weeks.get(weeks.size() - 2))
                 + ",{\"predict\":\"" + settings.get("predict") + "\"},{\"adChoose\":" + settings.get("adChoose") + "}]";
     }
 
     /** the last ten weeks, oldest first */
     private String history() throws IOException {
-        List<String[]> weeks = weeks();
+        List<String[]> weeks = weeks(lines());
         List<String> last = new ArrayList<>();
         for (String[] week : weeks.subList(Math.max(0, weeks.size() - 10), weeks.size()))
             last.add(week(week));
@@ -96,17 +93,17 @@ public class PriceServer {
         return lines;
     }
 
-    private List<String[]> weeks() throws IOException {
+    private static List<String[]> weeks(List<String> lines) {
         List<String[]> weeks = new ArrayList<>();
-        for (String line : lines())
+        for (String line : lines)
             if (!line.contains("="))
                 weeks.add(line.split(","));
         return weeks;
     }
 
-    private Map<String, String> settings() throws IOException {
+    private static Map<String, String> settings(List<String> lines) {
         Map<String, String> settings = new HashMap<>();
-        for (String line : lines())
+        for (String line : lines)
             if (line.contains("="))
                 settings.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
         return settings;
