@@ -1,8 +1,11 @@
 /*
  * Stand-in for the app's backend (prices.example, history-server.example and server.example),
  * which can't be had here. It answers by path, so the app's own URLs reach it through the JVM's
- * http.proxyHost and http.proxyPort. Its answers come from weeks.txt beside it: a table of weekly
- * prices and two settings, the predicted change and the ad plan.
+ * http.proxyHost and http.proxyPort; the device registration, which the app sends over https, is
+ * answered only there, through a CONNECT tunnel named by https.proxyHost and https.proxyPort, with
+ * a certificate for server.example that keytool makes for each run and that a client must trust
+ * (trust). Its answers come from weeks.txt beside it: a table of weekly prices and two settings,
+ * the predicted change and the ad plan.
  *
  * Run on its own: java stubs/server/backend/PriceServer.java [port] [data file]
  */
@@ -10,41 +13,142 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class PriceServer {
     public static final Path DATA = Paths.get("stubs", "server", "backend", "weeks.txt");
 
     /** device_id to gcm_regid, as registered */
     public final Map<String, String> registrations = new ConcurrentHashMap<>();
+    /** what a client trusts to reach the https side: the certificate made for this run */
+    public final SSLContext trust;
+    private static final String PASSWORD = "stand-in";
     private final Path data;
     private final HttpServer server;
+    private final HttpsServer secure;
+    private final ServerSocket tunnel;
 
-    public PriceServer(int port, Path data) throws IOException {
+    public PriceServer(int port, Path data) throws IOException, GeneralSecurityException {
         this.data = data;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server = HttpServer.create(new InetSocketAddress(loopback, port), 0);
         server.createContext("/fuel/show_2016.php", exchange -> answer(exchange, prices()));
         server.createContext("/gasprice/showHistory_old.php", exchange -> answer(exchange, history()));
-        server.createContext("/app/register.php", exchange -> answer(exchange, register(exchange)));
         server.start();
+
+        KeyStore keys = keys(), trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("server", keys.getCertificate("server"));
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, PASSWORD.toCharArray());
+        SSLContext serving = SSLContext.getInstance("TLS");
+        serving.init(keyManagers.getKeyManagers(), null, null);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trusted);
+        trust = SSLContext.getInstance("TLS");
+        trust.init(null, trustManagers.getTrustManagers(), null);
+
+        secure = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(serving));
+        secure.createContext("/app/register.php", exchange -> answer(exchange, register(exchange)));
+        secure.start();
+        tunnel = new ServerSocket(0, 0, loopback);
+        new Thread(this::tunnel, "https tunnel").start();
     }
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** A key and a self-signed certificate for server.example, made by the JDK's keytool. */
+    private static KeyStore keys() throws IOException, GeneralSecurityException {
+        Path file = Files.createTempDirectory("backend").resolve("keys.p12");
+        try {
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", file.toString(), "-storetype", "PKCS12", "-storepass", PASSWORD,
+                    "-alias", "server", "-keyalg", "RSA", "-dname", "CN=server.example", "-ext", "SAN=dns:server.example")
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            if (keytool.waitFor() != 0)
+                throw new IOException("keytool failed");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(file)) {
+                keys.load(in, PASSWORD.toCharArray());
+            }
+            return keys;
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            Files.deleteIfExists(file);
+            Files.delete(file.getParent());
+        }
+    }
+
+    /** The JVM's https proxy: answers each CONNECT and joins the caller to the https side. */
+    private void tunnel() {
+        while (true) {
+            try {
+                Socket caller = tunnel.accept();
+                new Thread(() -> join(caller)).start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void join(Socket caller) {
+        try (caller; Socket https = new Socket(InetAddress.getLoopbackAddress(), secure.getAddress().getPort())) {
+            InputStream in = caller.getInputStream();
+            // the CONNECT request ends with an empty line
+            for (int ended = 0; ended < 4; ) {
+                int b = in.read();
+                if (b < 0)
+                    return;
+                ended = b == "\r\n\r\n".charAt(ended) ? ended + 1 : b == '\r' ? 1 : 0;
+            }
+            caller.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(https.getOutputStream());
+                    https.shutdownOutput();
+                } catch (IOException e) {
+                    // either side hung up
+                }
+            });
+            up.start();
+            https.getInputStream().transferTo(caller.getOutputStream());
+            up.join();
+        } catch (IOException | InterruptedException e) {
+            // either side hung up
+        }
     }
 
     /** this week, last week, the prediction and the ad plan */
@@ -118,10 +222,11 @@ public class PriceServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         PriceServer server = new PriceServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
                 args.length > 1 ? Paths.get(args[1]) : DATA);
         System.out.println("stand-in backend on port " + server.port()
-                + "; point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.port());
+                + "; point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.port()
+                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + server.tunnelPort());
     }
 }

@@ -109,15 +109,17 @@ public class GasPriceFragment extends Fragment {
 
 			} else {
 				URL url;
+				HttpURLConnection conn = null;
 				try {
 					// ----- from new data ----- //
 					url = new URL(
 							"http://history-server.example/gasprice/showHistory_old.php");
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setDoInput(true);
-					// This limits only connecting, to 3000 ms.
+					// Connecting and each read are limited to 3000 ms.
 					conn.setConnectTimeout(3000);
+					conn.setReadTimeout(3000);
 
 					InputStreamReader in = new InputStreamReader(
 							conn.getInputStream());
@@ -135,14 +137,17 @@ public class GasPriceFragment extends Fragment {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null)
+						conn.disconnect();
 				}
 
-				// A failed download leaves gasString null, so nothing is cached and false is
-				// returned.
-				if (gasString != null && gasString != "") {
+				// A failed download leaves gasString null, and an empty or non-JSON answer fails
+				// before caching, so the cache keeps the last good history and false is returned.
+				if (gasString != null && !gasString.isEmpty()) {
+					JSONArray json = new JSONArray(gasString);
 					// cache the downloaded history for offline use
 					Pref.putString(chartRootView.getContext(), "HISTORY", gasString);
-					JSONArray json = new JSONArray(gasString);
 					getFlag = true;
 
 					for (int i = 0; i < 5; i++) {
@@ -218,6 +223,7 @@ public class GasPriceFragment extends Fragment {
 				// All four series share this x array, so each history row needs at least ten
 				// values.
 				double[] x1 = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
+				priceSeries.clear();
 				priceSeries.add(x1);
 				priceSeries.add(x1);
 				priceSeries.add(x1);
@@ -234,6 +240,8 @@ public class GasPriceFragment extends Fragment {
 				// The y range pads the data by 1 on each side, e.g. prices 28.5 to 31.2 give 27.5
 				// to 32.2. The x range 0 to 11 leaves space around points 1 to 10.
 				applyChartStyle(renderer, "近十個禮拜油價", "X", "Y", 0,	11, minPrice - 1, maxPrice + 1, Color.WHITE, Color.WHITE);
+				// the new chart takes the place of the last load's
+				chartLayout.removeView(chartView);
 				chartView = org.achartengine.a_2.a(chartRootView.getContext(), dataSet, renderer);
 				chartView.setBackground(ContextCompat.getDrawable(getContext(),	R.color.black));
 				chartLayout.addView(chartView);
@@ -357,8 +365,17 @@ public class GasPriceFragment extends Fragment {
 	public void onResume() {
 
 		super.onResume();
+		// only this load's chart is shown, not the one that onCreateView started
+		historyTask.cancel(false);
 		historyTask = new HistoryLoadTask();
 		historyTask.execute();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// a load that ends after the screen is left shows nothing; onResume loads again
+		historyTask.cancel(false);
 	}
 
 }

@@ -71,10 +71,10 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
     private CharSequence drawerTitle;
     private CharSequence currentTitle;
 
-    private static Fragment currentPriceFragment, historyFragment, savingsFragment;
-    private static Fragment currentFragment;
-    private static Fragment newsFragment;
-    private static FragmentManager fragmentManager;
+    private Fragment currentPriceFragment, historyFragment, savingsFragment;
+    private Fragment currentFragment;
+    private Fragment newsFragment;
+    private FragmentManager fragmentManager;
 
 
     private RelativeLayout adContainer;
@@ -576,7 +576,7 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
             Log.d("gasprice", "token retrieved");
 
             try {
-                registerUrl=new URL("http://server.example/app/register.php");
+                registerUrl=new URL("https://server.example/app/register.php");
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -95,7 +95,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             super.onPreExecute();
 
             try {
-                registerUrl=new URL("http://server.example/app/register.php");
+                registerUrl=new URL("https://server.example/app/register.php");
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -117,8 +117,9 @@ public class PricesFragment extends Fragment implements SwipeRefreshLayout.OnRef
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoInput(true);
             urlConnection.setRequestProperty("Cache-Control", "no-cache");
-            // Only the connect phase is bounded here, to 3 s.
+            // Connecting and each read are bounded, to 3 s.
             urlConnection.setConnectTimeout(3000);
+            urlConnection.setReadTimeout(3000);
             inputStream = urlConnection.getInputStream();
             InputStreamReader reader = new InputStreamReader(inputStream);
             BufferedReader bf = new BufferedReader(reader);
@@ -133,6 +134,9 @@ public class PricesFragment extends Fragment implements SwipeRefreshLayout.OnRef
             e1.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         if( message != null && message != ""){
 

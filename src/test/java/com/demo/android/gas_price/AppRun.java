@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -44,11 +46,14 @@ public abstract class AppRun {
     ActivityController<Gas_priceActivity> controller;
     Gas_priceActivity activity;
 
-    static synchronized PriceServer server() throws IOException {
+    static synchronized PriceServer server() throws Exception {
         if (server == null) {
             server = new PriceServer(0, PriceServer.DATA);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", "" + server.port());
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", "" + server.tunnelPort());
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.trust.getSocketFactory());
         }
         return server;
     }
@@ -61,7 +66,7 @@ public abstract class AppRun {
 
     /** The device before the app starts: the backend, a device id, and the AsyncTasks held for settle(). */
     @Before
-    public void device() throws IOException {
+    public void device() throws Exception {
         server().registrations.clear();
         deviceId("device-1");
         tasks = new PausedExecutorService();

@@ -2,18 +2,28 @@ package com.demo.android.gas_price;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.achartengine.a_2;
 import org.junit.Test;
 
 public class GasPriceFragmentTest extends AppRun {
 
-    /** the chart of the latest load */
+    /** the one chart shown, of the latest load */
     private a_2.LineChartView chart() {
         LinearLayout layout = activity.findViewById(R.id.LinearLayoutChart);
-        return (a_2.LineChartView) layout.getChildAt(layout.getChildCount() - 1);
+        assertEquals(1, layout.getChildCount());
+        return (a_2.LineChartView) layout.getChildAt(0);
     }
 
     @Test
@@ -49,5 +59,39 @@ public class GasPriceFragmentTest extends AppRun {
         // the weeks missing from ten are plotted as 0 but leave the range alone
         assertEquals(25.0, chart.renderer.yMin, 1e-9);
         assertEquals(32.9, chart.renderer.yMax, 1e-9);
+    }
+
+    @Test
+    public void nonJsonAnswerKeepsTheCachedHistory() throws Exception {
+        start(true);
+        choose(1);
+        String cached = pref("HISTORY");
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errorPage.start();
+        System.setProperty("http.proxyPort", "" + errorPage.getAddress().getPort());
+        try {
+            controller.pause().resume();
+            settle();
+        } finally {
+            errorPage.stop(0);
+            System.setProperty("http.proxyPort", "" + server.port());
+        }
+        assertEquals(cached, pref("HISTORY"));
+    }
+
+    @Test
+    public void leavingWhileTheHistoryLoadsEndsWithoutItsChart() throws Exception {
+        start(true);
+        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        controller = null;
+        settle();
     }
 }

@@ -3,6 +3,7 @@ package com.demo.android.gas_price;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,13 +212,21 @@ public class Gas_priceActivityTest extends AppRun {
     }
 
     @Test
-    public void backKeyWarnsFirstAndFinishesOnTheSecondPress() throws Exception {
+    public void backKeyWarnsFirstAndFinishesOnTheSecondPressAndALaunchBuildsNewScreens() throws Exception {
         start(true);
+        choose(1);
+        Fragment history = shownFragment();
 
         activity.onBackPressed();
         assertEquals("再按一次返回即可跳出", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        closeApp();
+        start(true);
+        choose(1);
+        assertTrue(shownFragment() instanceof GasPriceFragment);
+        assertNotSame(history, shownFragment());
     }
 }
