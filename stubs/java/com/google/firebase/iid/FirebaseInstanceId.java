@@ -1,6 +1,7 @@
 /*
- * Stand-in for Firebase Instance ID, which no registry serves. a() is the instance and d() its
- * token: one random token made on first use and kept for the rest of the install's run.
+ * Stand-in for Firebase Instance ID, which no registry serves. getInstance() is the instance and
+ * getToken() its token: one random token made on first use and kept for the rest of the
+ * install's run.
  */
 package com.google.firebase.iid;
 
@@ -11,13 +12,13 @@ public final class FirebaseInstanceId {
 
     private final String token = UUID.randomUUID().toString();
 
-    public static synchronized FirebaseInstanceId a() {
+    public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null)
             instance = new FirebaseInstanceId();
         return instance;
     }
 
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

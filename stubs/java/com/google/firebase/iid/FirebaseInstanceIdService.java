@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase's token-refresh service, which no registry serves. Firebase starts it
- * when the token changes; its start command calls a(), the callback that subclasses override.
+ * when the token changes; its start command calls onTokenRefresh(), the callback that subclasses
+ * override.
  */
 package com.google.firebase.iid;
 
@@ -10,12 +11,12 @@ import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
 
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         return START_NOT_STICKY;
     }
 

@@ -22,7 +22,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.achartengine.c.e;
+import org.achartengine.ChartFactory;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -230,19 +235,19 @@ public class GasPriceFragment extends Fragment {
 				priceSeries.add(x1);
 
 				// ----- Build Chart ----- //
-				org.achartengine.b.c dataSet = buildSeries(gasName,	priceSeries, historyValues);
+				XYMultipleSeriesDataset dataSet = buildSeries(gasName,	priceSeries, historyValues);
 				int[] colors = new int[] { Color.CYAN, Color.YELLOW, Color.GREEN, Color.RED };
-				org.achartengine.a.d[] styles = new org.achartengine.a.d[] {
-						org.achartengine.a.d.DIAMOND, org.achartengine.a.d.DIAMOND,
-						org.achartengine.a.d.DIAMOND, org.achartengine.a.d.DIAMOND };
+				PointStyle[] styles = new PointStyle[] {
+						PointStyle.DIAMOND, PointStyle.DIAMOND,
+						PointStyle.DIAMOND, PointStyle.DIAMOND };
 
-				org.achartengine.c.d renderer = buildRenderer(colors, styles);
+				XYMultipleSeriesRenderer renderer = buildRenderer(colors, styles);
 				// The y range pads the data by 1 on each side, e.g. prices 28.5 to 31.2 give 27.5
 				// to 32.2. The x range 0 to 11 leaves space around points 1 to 10.
 				applyChartStyle(renderer, "近十個禮拜油價", "X", "Y", 0,	11, minPrice - 1, maxPrice + 1, Color.WHITE, Color.WHITE);
 				// the new chart takes the place of the last load's
 				chartLayout.removeView(chartView);
-				chartView = org.achartengine.a_2.a(chartRootView.getContext(), dataSet, renderer);
+				chartView = ChartFactory.getLineChartView(chartRootView.getContext(), dataSet, renderer);
 				chartView.setBackground(ContextCompat.getDrawable(getContext(),	R.color.black));
 				chartLayout.addView(chartView);
 			}
@@ -271,12 +276,12 @@ public class GasPriceFragment extends Fragment {
 	 * Both lists must hold at least gasName.length arrays, and each y array must be as long as its
 	 * x array. If either list is empty, the series are added with no points.
 	 */
-	private org.achartengine.b.c buildSeries(String[] gasName, List<double[]> xValues, List<double[]> yValues) {
+	private XYMultipleSeriesDataset buildSeries(String[] gasName, List<double[]> xValues, List<double[]> yValues) {
 
-		org.achartengine.b.c series = new org.achartengine.b.c();
+		XYMultipleSeriesDataset series = new XYMultipleSeriesDataset();
 
 		for (int i = 0; i < gasName.length; i++) {
-			org.achartengine.b.d xySeries = new org.achartengine.b.d(gasName[i]);
+			XYSeries xySeries = new XYSeries(gasName[i]);
 			
 			double[] xx = null;
 			double[] yy = null;
@@ -292,9 +297,9 @@ public class GasPriceFragment extends Fragment {
 			}
 			
 			for (int k = 0; k < length; k++) {
-				xySeries.a(xx[k], yy[k]);
+				xySeries.add(xx[k], yy[k]);
 			}
-			series.a(xySeries);
+			series.addSeries(xySeries);
 		}
 		return series;
 	}
@@ -302,42 +307,39 @@ public class GasPriceFragment extends Fragment {
 	/**
 	 * styles must have at least as many entries as colors.
 	 */
-	private org.achartengine.c.d buildRenderer(int[] colors, org.achartengine.a.d[] styles) {
+	private XYMultipleSeriesRenderer buildRenderer(int[] colors, PointStyle[] styles) {
 
-		org.achartengine.c.d renderer = new org.achartengine.c.d();
+		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		int length = colors.length;
 		for (int i = 0; i < length; i++) {
-			e r = new e();
-			r.a(true);
-			r.b(1);
-			r.a(19.0F);
-			r.a(colors[i]);
-			r.a(styles[i]);
-			r.b(true);
+			XYSeriesRenderer r = new XYSeriesRenderer();
+			r.setDisplayChartValues(true);
+			r.setDisplayChartValuesDistance(1);
+			r.setChartValuesTextSize(19.0F);
+			r.setColor(colors[i]);
+			r.setPointStyle(styles[i]);
+			r.setFillPoints(true);
 
-			renderer.a(r);
+			renderer.addSeriesRenderer(r);
 		}
 		return renderer;
 	}
 
-	/**
-	 * The caller passes the heading text first, then "X" and "Y".
-	 */
-	private void applyChartStyle(org.achartengine.c.d chart, String eng, String chinese, String title, double xMin, double xMax, double yMin,
+	private void applyChartStyle(XYMultipleSeriesRenderer chart, String title, String xTitle, String yTitle, double xMin, double xMax, double yMin,
 			double yMax, int axesColor, int labelsColor) {
-		chart.a(eng);
-		chart.b(chinese);
-		chart.c(title);
-		chart.a(xMin);
-		chart.b(xMax);
-		chart.c(yMin);
-		chart.d(yMax);
-		chart.b(axesColor);
-		chart.c(labelsColor);
-		chart.c(true);
-		chart.o(11);
-		chart.q(12);
-		chart.a(19.0F);
+		chart.setChartTitle(title);
+		chart.setXTitle(xTitle);
+		chart.setYTitle(yTitle);
+		chart.setXAxisMin(xMin);
+		chart.setXAxisMax(xMax);
+		chart.setYAxisMin(yMin);
+		chart.setYAxisMax(yMax);
+		chart.setAxesColor(axesColor);
+		chart.setLabelsColor(labelsColor);
+		chart.setShowGrid(true);
+		chart.setXLabels(11);
+		chart.setYLabels(12);
+		chart.setChartTitleTextSize(19.0F);
 	}
 
 	private boolean isNetworkAvailable() {

@@ -572,7 +572,7 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
         protected void onPreExecute() {
             super.onPreExecute();
             androidId=Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            token= FirebaseInstanceId.a().d();
+            token= FirebaseInstanceId.getInstance().getToken();
             Log.d("gasprice", "token retrieved");
 
             try {

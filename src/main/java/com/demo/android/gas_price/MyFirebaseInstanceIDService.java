@@ -32,8 +32,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
 
     @Override
-    public void a() {
-        token= FirebaseInstanceId.a().d();
+    public void onTokenRefresh() {
+        token= FirebaseInstanceId.getInstance().getToken();
         registerToken(token);
 
     }

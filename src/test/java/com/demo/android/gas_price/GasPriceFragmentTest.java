@@ -14,16 +14,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-import org.achartengine.a_2;
+import org.achartengine.ChartFactory;
 import org.junit.Test;
 
 public class GasPriceFragmentTest extends AppRun {
 
     /** the one chart shown, of the latest load */
-    private a_2.LineChartView chart() {
+    private ChartFactory.LineChartView chart() {
         LinearLayout layout = activity.findViewById(R.id.LinearLayoutChart);
         assertEquals(1, layout.getChildCount());
-        return (a_2.LineChartView) layout.getChildAt(0);
+        return (ChartFactory.LineChartView) layout.getChildAt(0);
     }
 
     @Test
@@ -33,7 +33,7 @@ public class GasPriceFragmentTest extends AppRun {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GasPriceFragment);
         assertTrue(pref("HISTORY").startsWith("[{\"date\":\"2026-10-05\""));
-        a_2.LineChartView chart = chart();
+        ChartFactory.LineChartView chart = chart();
         assertEquals(4, chart.dataset.series.size());
         assertEquals("超級柴油", chart.dataset.series.get(3).title);
         assertEquals(10, chart.dataset.series.get(0).points.size());
@@ -54,7 +54,7 @@ public class GasPriceFragmentTest extends AppRun {
         controller.pause().resume();
         settle();
 
-        a_2.LineChartView chart = chart();
+        ChartFactory.LineChartView chart = chart();
         assertEquals(28.4, chart.dataset.series.get(0).points.get(1)[1], 1e-9);
         // the weeks missing from ten are plotted as 0 but leave the range alone
         assertEquals(25.0, chart.renderer.yMin, 1e-9);

@@ -23,7 +23,7 @@ public class RegistrationTest extends AppRun {
         pref("isTokenSave", "false");
         start(true);
 
-        assertEquals(FirebaseInstanceId.a().d(), server.registrations.get("device-1"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.registrations.get("device-1"));
         assertEquals("true", pref("isTokenSave"));
     }
 
@@ -32,7 +32,7 @@ public class RegistrationTest extends AppRun {
         online(true);
         refreshToken();
 
-        assertEquals(FirebaseInstanceId.a().d(), server.registrations.get("device-1"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.registrations.get("device-1"));
         assertEquals("true", pref("isTokenSave"));
     }
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the chart library's factory, which no registry serves, under the name its caller
- * uses: a(context, dataset, renderer) gives a plain line chart view. Each series is drawn as a
- * line in its renderer's colour, within the renderer's x and y range, under the chart title.
+ * Stand-in for the chart library's factory, which no registry serves: getLineChartView(context,
+ * dataset, renderer) gives a plain line chart view. Each series is drawn as a line in its
+ * renderer's colour, within the renderer's x and y range, under the chart title.
  */
 package org.achartengine;
 
@@ -10,18 +10,23 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-public final class a_2 {
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
-    public static View a(Context context, org.achartengine.b.c dataset, org.achartengine.c.d renderer) {
+public final class ChartFactory {
+
+    public static View getLineChartView(Context context, XYMultipleSeriesDataset dataset,
+            XYMultipleSeriesRenderer renderer) {
         return new LineChartView(context, dataset, renderer);
     }
 
     public static final class LineChartView extends View {
-        public final org.achartengine.b.c dataset;
-        public final org.achartengine.c.d renderer;
+        public final XYMultipleSeriesDataset dataset;
+        public final XYMultipleSeriesRenderer renderer;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        LineChartView(Context context, org.achartengine.b.c dataset, org.achartengine.c.d renderer) {
+        LineChartView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
             super(context);
             this.dataset = dataset;
             this.renderer = renderer;
@@ -29,20 +34,20 @@ public final class a_2 {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            float margin = renderer.textSize * 2;
+            float margin = renderer.chartTitleTextSize * 2;
             float left = margin, top = margin, right = getWidth() - margin, bottom = getHeight() - margin;
 
-            paint.setTextSize(renderer.textSize);
+            paint.setTextSize(renderer.chartTitleTextSize);
             paint.setColor(renderer.labelsColor);
             paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(renderer.chartTitle, getWidth() / 2f, renderer.textSize * 1.5f, paint);
+            canvas.drawText(renderer.chartTitle, getWidth() / 2f, renderer.chartTitleTextSize * 1.5f, paint);
 
             paint.setColor(renderer.axesColor);
             canvas.drawLine(left, bottom, right, bottom, paint);
             canvas.drawLine(left, top, left, bottom, paint);
 
             for (int i = 0; i < dataset.series.size() && i < renderer.renderers.size(); i++) {
-                org.achartengine.c.e seriesRenderer = renderer.renderers.get(i);
+                XYSeriesRenderer seriesRenderer = renderer.renderers.get(i);
                 paint.setColor(seriesRenderer.color);
                 paint.setStrokeWidth(seriesRenderer.lineWidth);
                 float[] previous = null;
