@@ -220,10 +220,10 @@ public class GasPriceFragment extends Fragment {
 			super.onPostExecute(result);
 			if (result) {
 				String[] gasName = new String[4];
-				gasName[0] = new String("92無鉛");
-				gasName[1] = new String("95無鉛");
-				gasName[2] = new String("98無鉛");
-				gasName[3] = new String("超級柴油");
+				gasName[0] = "92無鉛";
+				gasName[1] = "95無鉛";
+				gasName[2] = "98無鉛";
+				gasName[3] = "超級柴油";
 
 				// All four series share this x array, so each history row needs at least ten
 				// values.

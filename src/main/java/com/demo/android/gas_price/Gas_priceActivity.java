@@ -21,6 +21,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -66,7 +67,7 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
     private ListView drawerList;
     private int backPressCount = 0;
 
-    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     private CharSequence drawerTitle;
     private CharSequence currentTitle;
@@ -338,7 +339,7 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
         currentFragment=currentPriceFragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, currentFragment );
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
 
         transaction.commit();
 
@@ -361,7 +362,7 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
 
         toolbar.setNavigationIcon(R.drawable.ic_drawer);
 
-        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, R.string.open, R.string.close) {
 
             /** Called when the drawer has been opened */
@@ -554,7 +555,7 @@ public class Gas_priceActivity extends AppCompatActivity implements PricesFragme
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (((PricesFragment)currentPriceFragment)!=null)
+            if (currentPriceFragment!=null)
                 ((PricesFragment) currentPriceFragment).applyTextSize(progress);
         }
     };

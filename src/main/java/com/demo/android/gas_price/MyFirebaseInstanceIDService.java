@@ -27,7 +27,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private void registerToken(String token) {
         String androidId=Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        new MyFirebaseInstanceIDService.RegisterTokenTask(this, androidId, token).execute();
+        new RegisterTokenTask(this, androidId, token).execute();
     }
 
 

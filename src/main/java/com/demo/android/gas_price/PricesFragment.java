@@ -304,8 +304,7 @@ public class PricesFragment extends Fragment implements SwipeRefreshLayout.OnRef
             swipeRefresh.setRefreshing(true);
             //check the app is not just installed (no storage data)
             if (Pref.getString(rootView.getContext(), PREF_KEYS[0]) != "") {
-                String version = Pref.getString(rootView.getContext(), PREF_KEYS[0]);
-                price92Text.setText(version);
+                price92Text.setText(Pref.getString(rootView.getContext(), PREF_KEYS[0]));
                 price95Text.setText(Pref.getString(rootView.getContext(), PREF_KEYS[1]));
                 price98Text.setText(Pref.getString(rootView.getContext(), PREF_KEYS[2]));
                 priceSuperText.setText(Pref.getString(rootView.getContext(), PREF_KEYS[4]));
@@ -381,7 +380,7 @@ public class PricesFragment extends Fragment implements SwipeRefreshLayout.OnRef
             adListener = (AdChooseListener) context;
             Log.v("aa", "try attach");
         }catch(ClassCastException e){
-            throw new ClassCastException(context.toString() + " must implement loadAdListener");
+            throw new ClassCastException(context.toString() + " must implement AdChooseListener");
         }
     }
 
