@@ -47,13 +47,13 @@ public class FuelPriceFragment extends Fragment {
                     Integer.parseInt(minEdit.getText().toString()) > Integer.parseInt(maxEdit.getText().toString()) ||
                     Integer.parseInt(maxEdit.getText().toString()) > 100)
                 return;
-            int rawPriceMin = Integer.parseInt(minEdit.getText().toString());
-            int rawPriceMax = Integer.parseInt(maxEdit.getText().toString());
-            float lowestPrice;
+            int minLiters = Integer.parseInt(minEdit.getText().toString());
+            int maxLiters = Integer.parseInt(maxEdit.getText().toString());
+            float unitPrice;
             // With CUR92 empty, every fuel type gets price 0, so every remainder is 0 and the list
             // comes out empty.
             if (Pref.getString(rootView.getContext(), "CUR92").equals(""))
-                lowestPrice = 0;
+                unitPrice = 0;
             else {
                 // from Sunday 12:10 on, the PRE* prices are used
                 if (dayOfWeek == Calendar.SUNDAY && ((hourOfDay == 12 && minute >= 10) || (hourOfDay > 12))) {
@@ -61,30 +61,30 @@ public class FuelPriceFragment extends Fragment {
                     // including button6, gets the super price.
                     switch (view.getId()) {
                         case R.id.button2:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PRE92"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PRE92"));
                             break;
                         case R.id.button3:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PRE95"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PRE95"));
                             break;
                         case R.id.button4:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PRE98"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PRE98"));
                             break;
                         default:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PREsuper"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PREsuper"));
                     }
                 } else {
                     switch (view.getId()) {
                         case R.id.button2:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CUR92"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CUR92"));
                             break;
                         case R.id.button3:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CUR95"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CUR95"));
                             break;
                         case R.id.button4:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CUR98"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CUR98"));
                             break;
                         default:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CURsuper"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CURsuper"));
                     }
                 }
             }
@@ -94,17 +94,17 @@ public class FuelPriceFragment extends Fragment {
             // An empty discount field counts as 0.
             BigDecimal offsetPriceInput = editText3.getText().toString().isEmpty() ? new BigDecimal("0.0") : new BigDecimal(editText3.getText().toString());
 
-            BigDecimal liter = new BigDecimal("" + rawPriceMin);
-            BigDecimal literMax = new BigDecimal("" + rawPriceMax);
+            BigDecimal liter = new BigDecimal("" + minLiters);
+            BigDecimal literMax = new BigDecimal("" + maxLiters);
             // Going through the float's string keeps its printed decimals, e.g. 30.1f becomes 30.1
             // rather than its binary expansion.
-            BigDecimal priceCurBigD = new BigDecimal("" + lowestPrice);
+            BigDecimal priceCurBigD = new BigDecimal("" + unitPrice);
             BigDecimal plus = new BigDecimal("0.01");
 
             BigDecimal accumulate = new BigDecimal("0.0"); // 餘數
             BigDecimal accumulateStation = new BigDecimal("0.0"); // 哈拉量
             BigDecimal accumulateCost = new BigDecimal("0.0"); // 哈拉後的費用
-            BigDecimal printLiter = new BigDecimal("" + rawPriceMin); // print 用
+            BigDecimal printLiter = new BigDecimal("" + minLiters); // print 用
 
             // step through the volumes in 0.01 liter increments
             while (liter.floatValue() != literMax.floatValue()) {
@@ -155,40 +155,40 @@ public class FuelPriceFragment extends Fragment {
                     Integer.parseInt(maxEdit.getText().toString()) > 100)
                 return;
 
-            int rawPriceMin = Integer.parseInt(minEdit.getText().toString());
-            int rawPriceMax = Integer.parseInt(maxEdit.getText().toString());
-            float lowestPrice;
+            int minLiters = Integer.parseInt(minEdit.getText().toString());
+            int maxLiters = Integer.parseInt(maxEdit.getText().toString());
+            float unitPrice;
             if (Pref.getString(rootView.getContext(), "CUR92").equals(""))
-                lowestPrice = 0;
+                unitPrice = 0;
             else {
                 // from Sunday 12:10 on, the PRE* prices are used
                 if (dayOfWeek == Calendar.SUNDAY && ((hourOfDay == 12 && minute >= 10) || (hourOfDay > 12))) {
                     switch (view.getId()) {
                         case R.id.button2:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PRE92"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PRE92"));
                             break;
                         case R.id.button3:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PRE95"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PRE95"));
                             break;
                         case R.id.button4:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PRE98"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PRE98"));
                             break;
                         default:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PREsuper"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "PREsuper"));
                     }
                 } else {
                     switch (view.getId()) {
                         case R.id.button2:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CUR92"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CUR92"));
                             break;
                         case R.id.button3:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CUR95"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CUR95"));
                             break;
                         case R.id.button4:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CUR98"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CUR98"));
                             break;
                         default:
-                            lowestPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CURsuper"));
+                            unitPrice = Float.parseFloat(Pref.getString(rootView.getContext(), "CURsuper"));
                     }
                 }
             }
@@ -198,15 +198,15 @@ public class FuelPriceFragment extends Fragment {
             EditText editText3 = (EditText) rootView.findViewById(R.id.editText3); // 折讓金額
             BigDecimal offsetPriceInput = editText3.getText().toString().isEmpty() ? new BigDecimal("0.0") : new BigDecimal(editText3.getText().toString());
 
-            BigDecimal liter = new BigDecimal("" + rawPriceMin);
-            BigDecimal literMax = new BigDecimal("" + rawPriceMax);
-            BigDecimal priceCurBigD = new BigDecimal("" + lowestPrice);
+            BigDecimal liter = new BigDecimal("" + minLiters);
+            BigDecimal literMax = new BigDecimal("" + maxLiters);
+            BigDecimal priceCurBigD = new BigDecimal("" + unitPrice);
             BigDecimal plus = new BigDecimal("0.01");
 
             BigDecimal accumulate = new BigDecimal("0.0"); // 餘數
             BigDecimal accumulateStation = new BigDecimal("0.0"); // 哈拉量
             BigDecimal accumulateCost = new BigDecimal("0.0"); // 哈拉後的費用
-            BigDecimal printLiter = new BigDecimal("" + rawPriceMin); // print 用
+            BigDecimal printLiter = new BigDecimal("" + minLiters); // print 用
             // e.g. 30.0 − 1.5 = 28.5 per liter; 28.5 × 10.12 = 288.42, charged 288, remainder
             // 0.42.
             BigDecimal priceCurBigDOffset = priceCurBigD.subtract(offsetPriceInput);
